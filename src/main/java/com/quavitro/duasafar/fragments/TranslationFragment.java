@@ -212,6 +212,11 @@ public class TranslationFragment extends Fragment{
 		btnMore.setOnClickListener(btnListener);
 		btnPlay.setOnClickListener(btnListener);
 		
+		// The volume row's seek bar shows the saved volume before its listener is attached.
+		SeekBar seekVol = (SeekBar)((ViewGroup)rootView.findViewById(R.id.llVol)).getChildAt(0);
+		seekVol.setProgress(prefManager.getPref_vol());
+		seekVol.setOnSeekBarChangeListener(seekListener);
+		
 		// Shows the stop image if playback was already running when the view was built.
 		if(prefManager!=null && prefManager.getPref_isPlaying()){
 			changeBtn(context.getString(R.string.showStopButton));

@@ -116,9 +116,14 @@ Context context;
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(encodedUriString));
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 
-        // Unlike giveRating, this call is not wrapped, so a device with no app handling mailto
-        // throws here.
-        context.startActivity(intent);
+        try
+        {
+            context.startActivity(intent);
+        } catch (Exception e)
+        {
+            e.printStackTrace();
+            Toast.makeText(context, context.getString(R.string.something_wrong), Toast.LENGTH_SHORT).show();
+        }
     }
 
     protected void share()

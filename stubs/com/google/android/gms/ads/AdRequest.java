@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the ad service's request (not the real ads SDK): an empty request that the
+ * AdView stand-in accepts and ignores.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+	public static class Builder {
+
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the ad service's banner view (not the real ads SDK, which is not rebuilt here):
+ * a plain view that activity_translation can inflate; loading, pausing, resuming and destroying
+ * do nothing and no ad is ever shown.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+	public AdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void loadAd(AdRequest adRequest) {
+	}
+
+	public void pause() {
+	}
+
+	public void resume() {
+	}
+
+	public void destroy() {
+	}
+}
