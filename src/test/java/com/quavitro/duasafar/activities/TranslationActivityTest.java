@@ -16,7 +16,6 @@ import com.quavitro.duasafar.helpers.DuaPreferenceManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,11 +30,7 @@ public class TranslationActivityTest {
 
 	@Before
 	public void launch() throws Exception {
-		Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		Class<? extends TranslationActivity> launched =
-				Class.forName(launcher.getComponent().getClassName()).asSubclass(TranslationActivity.class);
-		activity = Robolectric.buildActivity(launched, launcher).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		activity = TranslationPage.launch(context);
 	}
 
 	private TranslationPage page(int position) {
