@@ -11,6 +11,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import com.quavitro.duasafar.R;
@@ -150,7 +151,7 @@ public class PlayServiceTest {
 
 	@Test
 	public void volumeBarSetsTheRecitationVolume() {
-		SeekBar volume = (SeekBar) ((android.view.ViewGroup) new TranslationPage(activity, 0).view(R.id.llVol)).getChildAt(0);
+		SeekBar volume = (SeekBar) ((ViewGroup) new TranslationPage(activity, 0).view(R.id.llVol)).getChildAt(0);
 		assertEquals(11, volume.getProgress());
 
 		PlayService service = pressPlay();
