@@ -1,6 +1,5 @@
 /*
- * Stand-in for the ad service's request (not the real ads SDK): an empty request that the
- * AdView stand-in accepts and ignores.
+ * Stand-in for the ad service's request (not the real ads SDK): an empty request.
  */
 package com.google.android.gms.ads;
 

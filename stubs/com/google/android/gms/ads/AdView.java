@@ -1,7 +1,5 @@
 /*
- * Stand-in for the ad service's banner view (not the real ads SDK, which is not rebuilt here):
- * a plain view that activity_translation can inflate; loading, pausing, resuming and destroying
- * do nothing and no ad is ever shown.
+ * Stand-in for the ad service's banner view (not the real ads SDK): an empty view; no ad is shown.
  */
 package com.google.android.gms.ads;
 

@@ -212,7 +212,6 @@ public class TranslationFragment extends Fragment{
 		btnMore.setOnClickListener(btnListener);
 		btnPlay.setOnClickListener(btnListener);
 		
-		// The volume row's seek bar shows the saved volume before its listener is attached.
 		SeekBar seekVol = (SeekBar)((ViewGroup)rootView.findViewById(R.id.llVol)).getChildAt(0);
 		seekVol.setProgress(prefManager.getPref_vol());
 		seekVol.setOnSeekBarChangeListener(seekListener);

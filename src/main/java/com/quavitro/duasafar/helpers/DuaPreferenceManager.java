@@ -10,9 +10,6 @@ import com.quavitro.duasafar.R;
  */
 public class DuaPreferenceManager {
 
-	// The volume that PlayService's volume receiver also falls back to.
-	private static final int DEFAULT_VOLUME = 11;
-
 	Context context;
 	SharedPreferences prefs;
 
@@ -38,7 +35,7 @@ public class DuaPreferenceManager {
 	}
 
 	public int getPref_vol() {
-		return prefs.getInt(context.getString(R.string.key_volume), DEFAULT_VOLUME);
+		return prefs.getInt(context.getString(R.string.key_volume), 11);
 	}
 
 	public void setPref_vol(int volume) {

@@ -1,28 +1,17 @@
 package com.quavitro.duasafar.helpers;
 
 /**
- * Shapes Arabic text for devices that draw Arabic letters unjoined: each letter is replaced by its
- * isolated, final, initial or medial presentation form (Unicode Arabic Presentation Forms-B), and
- * lam followed by alef by the lam-alef ligature. Other characters pass unchanged.
+ * Shapes Arabic text for devices that draw Arabic letters unjoined: each letter takes its
+ * presentation form (Unicode Arabic Presentation Forms-B), lam-alef its ligature.
  */
 public class Farsi {
 
 	private static final char FIRST = '\u0621';
 	private static final char LAM = '\u0644';
+	private static final char TATWEEL = '\u0640';
 
-	// Isolated form of each letter from U+0621 to U+064A; its final, initial and medial forms
-	// follow it. 0 where there is no form (tatweel, unassigned).
-	private static final char[] ISOLATED = {
-		0xFE80, 0xFE81, 0xFE83, 0xFE85, 0xFE87, 0xFE89, 0xFE8D, 0xFE8F,
-		0xFE93, 0xFE95, 0xFE99, 0xFE9D, 0xFEA1, 0xFEA5, 0xFEA9, 0xFEAB,
-		0xFEAD, 0xFEAF, 0xFEB1, 0xFEB5, 0xFEB9, 0xFEBD, 0xFEC1, 0xFEC5,
-		0xFEC9, 0xFECD, 0, 0, 0, 0, 0, 0,
-		0xFED1, 0xFED5, 0xFED9, 0xFEDD, 0xFEE1, 0xFEE5, 0xFEE9, 0xFEED,
-		0xFEEF, 0xFEF1
-	};
-
-	// How each of those letters joins: D on both sides, R only to the letter before it, U not at
-	// all, blank for no letter.
+	// How each letter from U+0621 on joins: D both ways, R to the letter before, U not, blank: no
+	// letter. From U+FE80 a U letter has 1 form, R 2 (isolated, final), D 4 (+ initial, medial).
 	private static final String JOINING = "URRRRDRDRDDDDDRRRRDDDDDDDD     DDDDDDDDRRD";
 
 	public static String Convert(String text) {
@@ -31,11 +20,11 @@ public class Farsi {
 
 		for (int i = 0; i < text.length(); i++) {
 			char c = text.charAt(i);
+			char joining = joining(c);
 			if (i == alefOfLigature) {
 				continue;
 			}
-			char joining = joining(c);
-			if (joining == ' ' || isolated(c) == 0) {
+			if (joining == ' ' || c == TATWEEL) {
 				shaped.append(c);
 				continue;
 			}
@@ -43,16 +32,15 @@ public class Farsi {
 			int before = neighbour(text, i, -1);
 			int after = neighbour(text, i, 1);
 			boolean joinsBefore = joining != 'U' && before >= 0 && joining(text.charAt(before)) == 'D';
-
-			char ligature = after >= 0 && c == LAM ? lamAlef(text.charAt(after)) : 0;
-			if (ligature != 0) {
-				shaped.append((char) (ligature + (joinsBefore ? 1 : 0)));
-				alefOfLigature = after;
-				continue;
-			}
-
 			boolean joinsAfter = joining == 'D' && after >= 0 && "DR".indexOf(joining(text.charAt(after))) >= 0;
-			shaped.append((char) (isolated(c) + (joinsBefore ? 1 : 0) + (joinsAfter ? 2 : 0)));
+
+			int alef = after >= 0 && c == LAM ? "\u0622\u0623\u0625\u0627".indexOf(text.charAt(after)) : -1;
+			if (alef >= 0) {
+				shaped.append((char) (0xFEF5 + 2 * alef + (joinsBefore ? 1 : 0)));
+				alefOfLigature = after;
+			} else {
+				shaped.append((char) (isolated(c) + (joinsBefore ? 1 : 0) + (joinsAfter ? 2 : 0)));
+			}
 		}
 		return shaped.toString();
 	}
@@ -61,32 +49,22 @@ public class Farsi {
 		return c >= FIRST && c - FIRST < JOINING.length() ? JOINING.charAt(c - FIRST) : ' ';
 	}
 
-	private static char isolated(char c) {
-		return ISOLATED[c - FIRST];
-	}
-
-	// The isolated lam-alef ligature for an alef after a lam, 0 for any other letter.
-	private static char lamAlef(char alef) {
-		switch (alef) {
-		case '\u0622': return '\uFEF5';
-		case '\u0623': return '\uFEF7';
-		case '\u0625': return '\uFEF9';
-		case '\u0627': return '\uFEFB';
-		default: return 0;
+	private static int isolated(char c) {
+		int form = 0xFE80;
+		for (char letter = FIRST; letter < c; letter++) {
+			if (letter != TATWEEL) {
+				form += " UR D".indexOf(joining(letter));
+			}
 		}
+		return form;
 	}
 
-	// Index of the nearest character before (step -1) or after (step 1) i that is not a
-	// diacritic, or -1 at either end of the text.
+	// Index of the nearest non-diacritic before (step -1) or after (step 1) i, -1 at either end.
 	private static int neighbour(String text, int i, int step) {
 		int j = i + step;
-		while (j >= 0 && j < text.length() && isDiacritic(text.charAt(j))) {
+		while (j >= 0 && j < text.length() && (text.charAt(j) >= '\u064B' && text.charAt(j) <= '\u065F' || text.charAt(j) == '\u0670')) {
 			j += step;
 		}
 		return j >= 0 && j < text.length() ? j : -1;
-	}
-
-	private static boolean isDiacritic(char c) {
-		return (c >= '\u064B' && c <= '\u065F') || c == '\u0670';
 	}
 }

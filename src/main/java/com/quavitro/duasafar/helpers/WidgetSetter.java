@@ -25,29 +25,17 @@ public class WidgetSetter {
 		this.appWidgetId = appWidgetId;
 	}
 
-	/**
-	 * The stop layout while the recitation plays, the play layout otherwise.
-	 */
 	public RemoteViews getRemoteView(String showWhat) {
-		int layout = R.layout.widget_play;
-		if (context.getString(R.string.showStopButton).equals(showWhat)) {
-			layout = R.layout.widget_stop;
-		}
-		return new RemoteViews(context.getPackageName(), layout);
+		boolean stop = context.getString(R.string.showStopButton).equals(showWhat);
+		return new RemoteViews(context.getPackageName(), stop ? R.layout.widget_stop : R.layout.widget_play);
 	}
 
-	/**
-	 * The play/stop button sends PlayService a start command, which toggles the recitation.
-	 */
 	public RemoteViews setPlayPausePI(RemoteViews views) {
 		Intent intent = new Intent(context, PlayService.class);
 		views.setOnClickPendingIntent(R.id.btnPlayStop, PendingIntent.getService(context, appWidgetId, intent, PI_FLAGS));
 		return views;
 	}
 
-	/**
-	 * The more button opens the reader, telling it whether the recitation plays.
-	 */
 	public RemoteViews setMoreBtnPI(RemoteViews views, boolean isPlaying) {
 		Intent intent = new Intent(context, TranslationActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
