@@ -13,6 +13,15 @@ public class Farsi {
 	// How each letter from U+0621 on joins: D both ways, R to the letter before, U not, blank: no
 	// letter. From U+FE80 a U letter has 1 form, R 2 (isolated, final), D 4 (+ initial, medial).
 	private static final String JOINING = "URRRRDRDRDDDDDRRRRDDDDDDDD     DDDDDDDDRRD";
+	private static final char[] ISOLATED = new char[JOINING.length()];
+
+	static {
+		char form = 0xFE80;
+		for (int i = 0; i < ISOLATED.length; i++) {
+			ISOLATED[i] = form;
+			form += FIRST + i == TATWEEL ? 0 : " UR D".indexOf(JOINING.charAt(i));
+		}
+	}
 
 	public static String Convert(String text) {
 		StringBuilder shaped = new StringBuilder(text.length());
@@ -39,7 +48,7 @@ public class Farsi {
 				shaped.append((char) (0xFEF5 + 2 * alef + (joinsBefore ? 1 : 0)));
 				alefOfLigature = after;
 			} else {
-				shaped.append((char) (isolated(c) + (joinsBefore ? 1 : 0) + (joinsAfter ? 2 : 0)));
+				shaped.append((char) (ISOLATED[c - FIRST] + (joinsBefore ? 1 : 0) + (joinsAfter ? 2 : 0)));
 			}
 		}
 		return shaped.toString();
@@ -49,22 +58,16 @@ public class Farsi {
 		return c >= FIRST && c - FIRST < JOINING.length() ? JOINING.charAt(c - FIRST) : ' ';
 	}
 
-	private static int isolated(char c) {
-		int form = 0xFE80;
-		for (char letter = FIRST; letter < c; letter++) {
-			if (letter != TATWEEL) {
-				form += " UR D".indexOf(joining(letter));
-			}
-		}
-		return form;
-	}
-
 	// Index of the nearest non-diacritic before (step -1) or after (step 1) i, -1 at either end.
 	private static int neighbour(String text, int i, int step) {
 		int j = i + step;
-		while (j >= 0 && j < text.length() && (text.charAt(j) >= '\u064B' && text.charAt(j) <= '\u065F' || text.charAt(j) == '\u0670')) {
+		while (j >= 0 && j < text.length() && isDiacritic(text.charAt(j))) {
 			j += step;
 		}
 		return j >= 0 && j < text.length() ? j : -1;
+	}
+
+	private static boolean isDiacritic(char c) {
+		return c >= '\u064B' && c <= '\u065F' || c == '\u0670';
 	}
 }
