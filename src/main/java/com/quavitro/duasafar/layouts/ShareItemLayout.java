@@ -56,6 +56,7 @@ Context context;
                     break;
             }
         }
+        a.recycle();
     }
 
     View.OnClickListener listener = new OnClickListener() {

@@ -59,10 +59,10 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
         isExtended = prefManager.getPref_isDuaExtendded();
 
         // raw audio resources of the app
-        dua = Uri.parse("android.resource://com.quavitro.duasafar/2131034113");
-        // These URIs are fixed by package name and numeric resource id; setDataSource in
+        dua = Uri.parse("android.resource://com.quavitro.duasafar/" + R.raw.dua_short);
+        // These URIs are fixed by package name and resource id; setDataSource in
         // startRecitation picks between them using the extended preference read once here.
-        duaExtended = Uri.parse("android.resource://com.quavitro.duasafar/2131034112");
+        duaExtended = Uri.parse("android.resource://com.quavitro.duasafar/" + R.raw.dua_extended);
 
         // The receiver field is assigned at construction, so this registration always happens and
         // is undone in onDestroy.
@@ -169,6 +169,7 @@ public class PlayService extends Service implements AudioManager.OnAudioFocusCha
         {
             LogManager.i(TAG, "MediaPlayer is null");
             stopRecitation();
+            return START_NOT_STICKY;
         }
 
         if(!isPlaying)
