@@ -33,8 +33,8 @@ Context context;
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ShareItemLayout);
         final int N = a.getIndexCount();
 
-        TextView txtText = (TextView) findViewById(R.id.txtShareItemText);
-        Button btn = (Button) findViewById(R.id.btnShareItem);
+        TextView txtText = findViewById(R.id.txtShareItemText);
+        Button btn = findViewById(R.id.btnShareItem);
 
         // Only attributes actually present in the XML are visited, so a row with no button text
         // never gets a click listener.
@@ -42,14 +42,11 @@ Context context;
             int attr = a.getIndex(i);
 
             switch (attr) {
-                // item text attribute
-                case 0:
-                    String text = a.getString(attr);
-                    txtText.setText(text);
+                case R.styleable.ShareItemLayout_shareItemText:
+                    txtText.setText(a.getString(attr));
                     break;
 
-                // button text attribute
-                case 1:
+                case R.styleable.ShareItemLayout_shareItemBtnText:
                     btn.setText(a.getString(attr));
                     //setting listener to the button
                     btn.setOnClickListener(listener);
