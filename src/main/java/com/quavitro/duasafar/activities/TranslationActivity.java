@@ -1,6 +1,5 @@
 package com.quavitro.duasafar.activities;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -32,17 +31,15 @@ public class TranslationActivity extends FragmentActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_translation);
 		
-		Intent thisIntent = getIntent();
 		// Read once at creation and handed to every page, so pages built later still get this
 		// launch-time value.
-		isPlaying = thisIntent.getBooleanExtra(getString(R.string.key_isplaying), false);
+		isPlaying = getIntent().getBooleanExtra(getString(R.string.key_isplaying), false);
 		
 		setPagerAdapter();
 		
 		// Look up the AdView as a resource and load a request.
-	    mAdView = (AdView) this.findViewById(R.id.adView);
-	    AdRequest adRequest = new AdRequest.Builder().build();
-	    mAdView.loadAd(adRequest);
+	    mAdView = findViewById(R.id.adView);
+	    mAdView.loadAd(new AdRequest.Builder().build());
 	
 	}
 	
@@ -51,9 +48,9 @@ public class TranslationActivity extends FragmentActivity{
 	 */
 	private void setPagerAdapter(){
 		//Get view pager ref.
-		viewPager = (ViewPager)findViewById(R.id.myPanelPager);
+		viewPager = findViewById(R.id.myPanelPager);
 		
-		android.support.v4.app.FragmentManager fragmentManager = getSupportFragmentManager();
+		FragmentManager fragmentManager = getSupportFragmentManager();
 		MyPagerAdaper pageAdapter = new MyPagerAdaper(fragmentManager);
 		
 		//set the adapter
@@ -119,20 +116,16 @@ public class TranslationActivity extends FragmentActivity{
 		 * "other".
 		 */
 		public CharSequence getPageTitle(int position){
-			String arabic = "Arabic";
-			String english = "English";
-			String transliteration = "Transliteration";
-			
 			String title="other";
 			switch(position){
 			case 0:
-				title = arabic; 
+				title = "Arabic"; 
 				break;
 			case 1:
-				title = english;
+				title = "English";
 				break;
 			case 2:
-				title = transliteration;
+				title = "Transliteration";
 				break;
 			default:
 			}
