@@ -57,7 +57,7 @@ public class TranslationFragment extends Fragment{
 	@Override
 	public void onResume() {
 		//set checkbox listener
-		CheckBox chkboxExtended = (CheckBox)rootView.findViewById(R.id.chkExtended);
+		CheckBox chkboxExtended = rootView.findViewById(R.id.chkExtended);
 		// The checkbox is set before its listener is attached, so restoring the saved value sends
 		// no broadcast.
 		chkboxExtended.setChecked(prefManager.getPref_isDuaExtendded());
@@ -68,13 +68,13 @@ public class TranslationFragment extends Fragment{
 			// Receivers are registered on resume and removed in onPause, so only resumed pages
 			// react to broadcasts.
 			IntentFilter intentFilter = new IntentFilter(context.getString(R.string.action_to_activity));
-			LocalBroadcastManager.getInstance(context).registerReceiver((btnReciever), intentFilter);
+			LocalBroadcastManager.getInstance(context).registerReceiver(btnReciever, intentFilter);
 		}
 		
 		//for checkbox receiver
 		if (viewReciever!=null){
 			IntentFilter intentFilter = new IntentFilter(context.getString(R.string.action_change_txtview));
-			LocalBroadcastManager.getInstance(context).registerReceiver((viewReciever), intentFilter);
+			LocalBroadcastManager.getInstance(context).registerReceiver(viewReciever, intentFilter);
 		}
 		super.onResume();
 	}
@@ -84,7 +84,7 @@ public class TranslationFragment extends Fragment{
 	public void onPause() {
 		LogManager.i(TAG, "on pause: " + currentPage);
 		
-		CheckBox chkboxExtended = (CheckBox)rootView.findViewById(R.id.chkExtended);
+		CheckBox chkboxExtended = rootView.findViewById(R.id.chkExtended);
 		chkboxExtended.setOnCheckedChangeListener(null);
 		
 		LocalBroadcastManager.getInstance(context).unregisterReceiver(btnReciever);
@@ -127,7 +127,7 @@ public class TranslationFragment extends Fragment{
 		}
 	
 		private void setCheckboxValue(View view) {
-		CheckBox chkboxExtended = (CheckBox)view.findViewById(R.id.chkExtended);
+		CheckBox chkboxExtended = view.findViewById(R.id.chkExtended);
 		
 		chkboxExtended.setChecked(prefManager.getPref_isDuaExtendded());
 	}
@@ -135,7 +135,7 @@ public class TranslationFragment extends Fragment{
 	public void setExtendOrShort(View view){
 		boolean isExtended = prefManager.getPref_isDuaExtendded();
 
-		TextView txt = (TextView)view.findViewById(R.id.boxTranslation);
+		TextView txt = view.findViewById(R.id.boxTranslation);
 		txt.setMovementMethod(ScrollingMovementMethod.getInstance());
 		txt.scrollTo(0, 0);
 		
@@ -143,8 +143,7 @@ public class TranslationFragment extends Fragment{
 		case 1:
 			String dua;
 			txt.setTextSize(22);
-			//if Android level >= JellyBean
-			if(Build.VERSION.SDK_INT>=16){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
 
 				if(!isExtended){
 					dua = getString(R.string.arabic);
@@ -160,7 +159,6 @@ public class TranslationFragment extends Fragment{
 				txt.setText(dua);
 			}
 			else{
-					String duaFarsi; 
 					txt.setTypeface(Typeface.createFromAsset(context.getAssets(),"fonts/KacstOffice.ttf"));
 					if(!isExtended){
 						dua = getString(R.string.arabic_without_di);
@@ -171,8 +169,7 @@ public class TranslationFragment extends Fragment{
 								getString(R.string.arabic_extended_without_di);
 					}
 					
-					duaFarsi = Farsi.Convert(dua);
-					txt.setText(duaFarsi);
+					txt.setText(Farsi.Convert(dua));
 			}
 			break;
 		case 2: 
@@ -207,8 +204,8 @@ public class TranslationFragment extends Fragment{
 	
 	private void setButtonsListener() {
 		
-		Button btnMore = (Button)rootView.findViewById(R.id.btnMoreTranslation);
-		Button btnPlay = (Button)rootView.findViewById(R.id.btnPlayStopTranslation);
+		Button btnMore = rootView.findViewById(R.id.btnMoreTranslation);
+		Button btnPlay = rootView.findViewById(R.id.btnPlayStopTranslation);
 		btnMore.setOnClickListener(btnListener);
 		btnPlay.setOnClickListener(btnListener);
 		
@@ -268,7 +265,7 @@ public class TranslationFragment extends Fragment{
 	 */
 	public void changeBtn(String showWhat){
 		
-		Button btnPlay = (Button)rootView.findViewById(R.id.btnPlayStopTranslation);
+		Button btnPlay = rootView.findViewById(R.id.btnPlayStopTranslation);
 		
 		if(context.getString(R.string.showPlayButton).equals(showWhat)){
 			//change image to play
