@@ -111,7 +111,7 @@ public class DuaSafarTest {
 
 	@Test
 	public void launcherShowsArabicEnglishAndTransliterationPages() {
-		ViewPager pager = (ViewPager) activity.findViewById(R.id.myPanelPager);
+		ViewPager pager = activity.findViewById(R.id.myPanelPager);
 		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals("Arabic", pager.getAdapter().getPageTitle(0));
 		assertEquals("English", pager.getAdapter().getPageTitle(1));
@@ -244,7 +244,7 @@ public class DuaSafarTest {
 		shadowOf(more.getApplication()).checkActivities(unanswered);
 		View shown = ((ViewGroup) ((ViewGroup) more.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(row);
 		assertEquals(context.getString(text), ((TextView) shown.findViewById(R.id.txtShareItemText)).getText().toString());
-		TextView button = (TextView) shown.findViewById(R.id.btnShareItem);
+		TextView button = shown.findViewById(R.id.btnShareItem);
 		assertEquals(context.getString(buttonText), button.getText().toString());
 		button.performClick();
 		return shadowOf(more).getNextStartedActivity();
